@@ -43,4 +43,8 @@ public class Querys {
         }
         return arrayalertas;
     }
+
+    public void insert_alerta(String texto, String fecha, String hora) {
+        db.execSQL("INSERT INTO alertas (texto, fecha, hora) VALUES (?, ?, ?)", new Object[]{texto, fecha, hora});
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import ixsaza.moobi.user.R;
+import ixsaza.moobi.utils.ApplicationContanst;
 import ixsaza.moobi.utils.MGUtilities;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class FragmentContacto extends Fragment{
 
     void metodo_sendcomentarios() throws IOException{
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("http://203.0.113.10/~moobiapp/dashboard/controllers/API_USUARIOS.php?action=enviar_comentarios&id_usuario="+sharedpreferences.getString("id_usuario", "")+"&texto="+ URLEncoder.encode(texto.getText().toString(),"UTF-8")).build();
+        Request request = new Request.Builder().url(ApplicationContanst.URL_WS + "action=enviar_comentarios&id_usuario="+sharedpreferences.getString("id_usuario", "")+"&texto="+ URLEncoder.encode(texto.getText().toString(),"UTF-8")).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -39,6 +39,7 @@ import ixsaza.moobi.database.Db;
 import ixsaza.moobi.main.MainActivity;
 import ixsaza.moobi.user.R;
 import ixsaza.moobi.utils.ImageLoader;
+import ixsaza.moobi.utils.ApplicationContanst;
 import ixsaza.moobi.utils.MGUtilities;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -348,7 +349,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
 
         OkHttpClient client= new OkHttpClient();
 
-        final Request request = new Request.Builder().url("http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=get_info_usuario&id_usuario="+sharedpreferences.getString("id_usuario","")).build();
+        final Request request = new Request.Builder().url(ApplicationContanst.URL_WS + "action=get_info_usuario&id_usuario="+sharedpreferences.getString("id_usuario","")).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -781,7 +782,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
 
 
         OkHttpClient client= new OkHttpClient();
-        final Request request = new Request.Builder().url("http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")+"&registro_completo="+1).build();
+        final Request request = new Request.Builder().url(ApplicationContanst.URL_WS + "action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")+"&registro_completo="+1).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -859,7 +860,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
 
         try {
             try {
-                jsonobject= getJsonFromUrlImage("http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")+"&registro_completo="+1,mpEntity);
+                jsonobject= getJsonFromUrlImage(ApplicationContanst.URL_WS + "action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")+"&registro_completo="+1,mpEntity);
                 if (jsonobject != null)
                 {
                     System.out.println("VALORES RETORNADOS "+jsonobject);

@@ -33,6 +33,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import ixsaza.moobi.main.MainActivity;
 import ixsaza.moobi.registro.RegistroActivity;
 import ixsaza.moobi.user.R;
+import ixsaza.moobi.utils.ApplicationContanst;
 import ixsaza.moobi.utils.MGUtilities;
 
 import java.io.IOException;
@@ -213,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         OkHttpClient client = new OkHttpClient();
         //variable con la url y los parametros
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=login&celular=" + URLEncoder.encode(edtcelular.getText().toString(), "UTF-8")
+                .url(ApplicationContanst.URL_WS + "action=login&celular=" + URLEncoder.encode(edtcelular.getText().toString(), "UTF-8")
                         + "&password=" + URLEncoder.encode(edtpassword
                         .getText().toString(), "UTF-8") +"&device_token=" + URLEncoder.encode(sharedpreferences.getString("device_token",""),"UTF-8")).build();
         client.newCall(request).enqueue(new Callback() {
@@ -271,11 +272,11 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
     }
     //metodo de recordar password
     void metodo_recordarpassword() throws IOException {
-        System.out.println("url conectada http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=recordar_password&celular=" + edtrcelular.getText().toString());
+        System.out.println("url conectada " + ApplicationContanst.URL_WS + "action=recordar_password&celular=" + edtrcelular.getText().toString());
         OkHttpClient client = new OkHttpClient();
         //variable con la url y los parametros
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=recordar_password&celular=" + URLEncoder.encode(edtrcelular.getText().toString(), "UTF-8")).build();
+                .url(ApplicationContanst.URL_WS + "action=recordar_password&celular=" + URLEncoder.encode(edtrcelular.getText().toString(), "UTF-8")).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -370,7 +371,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public class FirebaseInstanceIDService
+    public static class FirebaseInstanceIDService
             extends FirebaseInstanceIdService
     {
         @Override
@@ -380,6 +381,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         }
 
         private void registerToken(String token) {
+            getSharedPreferences("MOOBIUSR", Context.MODE_PRIVATE).edit().putString("device_token", token).commit();
         }
     }
 
@@ -403,7 +405,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         OkHttpClient client = new OkHttpClient();
         //variable con la url y los parametros
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/~app/dashboard/controllers/API_USUARIOS.php?action=registro_fb&nombre_usuario=" + URLEncoder.encode(nombre_usuario, "UTF-8") + "&email="+ URLEncoder.encode(email, "UTF-8") + "&device_token=" + URLEncoder.encode(
+                .url(ApplicationContanst.URL_WS + "action=registro_fb&nombre_usuario=" + URLEncoder.encode(nombre_usuario, "UTF-8") + "&email="+ URLEncoder.encode(email, "UTF-8") + "&device_token=" + URLEncoder.encode(
                         sharedpreferences.getString("device_token", ""), "UTF-8"
                 )+"&registro_completo=0").build();
         client.newCall(request).enqueue(new Callback() {

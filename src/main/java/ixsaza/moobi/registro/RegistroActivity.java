@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import ixsaza.moobi.main.MainActivity;
 import ixsaza.moobi.user.R;
+import ixsaza.moobi.utils.ApplicationContanst;
 import ixsaza.moobi.utils.MGUtilities;
 
 import gun0912.tedbottompicker.TedBottomPicker;
@@ -490,7 +491,7 @@ public class RegistroActivity extends AppCompatActivity {
 
         try {
 
-            jsonobject = getJsonFromUrlImage("http://203.0.113.10/~moobiapp/dashboard/controllers/API_USUARIOS.php?action=registro&nombre_usuario="
+            jsonobject = getJsonFromUrlImage(ApplicationContanst.URL_WS + "action=registro&nombre_usuario="
                     +URLEncoder.encode(edtnombre.getText().toString(), "UTF-8")
                     +"&empresa="+ URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")
                     +"&id_tipo_condicion="+id_tipo_condicion

@@ -1,0 +1,69 @@
+package ixsaza.moobi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import ixsaza.moobi.fragments.FragmentAlertas;
+import ixsaza.moobi.fragments.FragmentContacto;
+import ixsaza.moobi.fragments.FragmentPerfil;
+import ixsaza.moobi.fragments.FragmentViajes;
+import ixsaza.moobi.main.MainActivity;
+import ixsaza.moobi.schedule.SampleSchedulingService;
+import ixsaza.moobi.user.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Api.reset();
+    }
+
+    /** MainActivity as log-in leaves it: a session with the user's name and registro_completo. */
+    static MainActivity open(String registroCompleto) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MOOBIUSR", Context.MODE_PRIVATE).edit()
+                .putString("session", "logged").putString("id_usuario", "7").putString("nombre_usuario", "Ana")
+                .putString("registro_completo", registroCompleto).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getMainLooper()).idle();
+        return main;
+    }
+
+    static Fragment shown(MainActivity main) {
+        shadowOf(main.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.contenedor);
+    }
+
+    @Test
+    public void headerShowsTheUserAndEachButtonOpensItsScreen() {
+        MainActivity main = open("1");
+        assertEquals("Ana", main.txtPerfil.getText().toString());
+        assertEquals(SampleSchedulingService.class.getName(),
+                shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertTrue(shown(main) instanceof FragmentViajes);
+        main.findViewById(R.id.btnAlertas).performClick();
+        assertTrue(shown(main) instanceof FragmentAlertas);
+        main.findViewById(R.id.btnPerfil).performClick();
+        assertTrue(shown(main) instanceof FragmentPerfil);
+        main.findViewById(R.id.btnContacto).performClick();
+        assertTrue(shown(main) instanceof FragmentContacto);
+        main.findViewById(R.id.btnViajes).performClick();
+        assertTrue(shown(main) instanceof FragmentViajes);
+    }
+
+    @Test
+    public void anIncompleteFacebookSignUpOpensTheProfileFirst() {
+        assertTrue(shown(open("0")) instanceof FragmentPerfil);
+    }
+}
