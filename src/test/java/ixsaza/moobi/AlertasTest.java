@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ixsaza.moobi.alertas.AlertasMessagingService;
 import ixsaza.moobi.main.MainActivity;
 import ixsaza.moobi.user.R;
 
@@ -19,7 +18,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +29,9 @@ public class AlertasTest {
         Api.reset();
     }
 
-    static void deliver(String body) {
-        Robolectric.buildService(AlertasMessagingService.class, new Intent().putExtra("body", body))
-                .create().startCommand(0, 1);
+    static void deliver(String body) throws Exception {
+        LoginActivityTest.startAsFirebaseDoes(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage("ixsaza.moobi.user").putExtra("body", body));
     }
 
     static ListView alertas(MainActivity main) {
@@ -43,7 +41,7 @@ public class AlertasTest {
     }
 
     @Test
-    public void deliveredMessagesShowNewestFirstWithDateAndTime() {
+    public void deliveredMessagesShowNewestFirstWithDateAndTime() throws Exception {
         deliver("Su conductor está en camino");
         deliver("Su viaje fue entregado");
         ListView list = alertas(MainActivityTest.open("1"));

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -63,11 +68,18 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Starts the app's service that the manifest registers for the event's action. */
+    @SuppressWarnings("unchecked")
+    static void startAsFirebaseDoes(Intent event) throws Exception {
+        ResolveInfo service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0);
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
+        Robolectric.buildService(type, event).create().startCommand(0, 1);
+    }
+
     @Test
     public void tokenServiceKeepsTheTokenAndLoginOpensMain() throws Exception {
-        ctx.startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(ctx.getPackageName()));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(LoginActivity.FirebaseInstanceIDService.class, started).create().startCommand(0, 1);
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(ctx.getPackageName());
+        startAsFirebaseDoes(event);
         String token = prefs.getString("device_token", "");
         assertTrue(token.length() > 0);
 
@@ -94,6 +106,12 @@ public class LoginActivityTest {
         assertEquals(a.getString(R.string.text24), ShadowToast.getTextOfLatestToast());
         type(a, "1155550000", "clave");
         assertEquals(a.getString(R.string.text0), ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(a, "1155550000", "clave");
+        assertEquals(a.getString(R.string.text23), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         prefs.edit().putString("device_token", "tok").commit();
         Api.answer("login", "{\"response\":\"false\",\"message\":\"Datos incorrectos\"}");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class RegistroActivityTest {
         ((Spinner) a.findViewById(R.id.tipo_condicion)).setSelection(2);
         ((Spinner) a.findViewById(R.id.tipo_identificacion)).setSelection(3);
         shadowOf(a.getMainLooper()).idle();
-        text(R.id.edtnoidentificacion, "30111222");
+        text(R.id.edtnoidentificacion, "301112223333");
         a.findViewById(R.id.acepterm).performClick();
         Api.answer("registro", "{\"response\":\"true\",\"id_usuario\":\"4\",\"foto_usuario\":\"\"}");
         a.findViewById(R.id.btnregistro).performClick();
@@ -90,12 +91,17 @@ public class RegistroActivityTest {
     }
 
     @Test
-    public void missingFieldsToastTheirMessages() {
+    public void missingFieldsToastTheirMessagesAndTheTermsLinkOpens() {
         text(R.id.edtcelular, "1155550000");
         a.findViewById(R.id.btnregistro).performClick();
         assertTrue(ShadowToast.showedToast("Ingrese su nombre "));
         assertTrue(ShadowToast.showedToast("Acepte los terminos y condiciones"));
         assertTrue(!ShadowToast.showedToast("Ingrese celular "));
         assertTrue(Api.requests.isEmpty());
+
+        a.findViewById(R.id.btnterminos).performClick();
+        Intent terminos = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terminos.getAction());
+        assertEquals(a.getString(R.string.url_terminos), terminos.getDataString());
     }
 }
