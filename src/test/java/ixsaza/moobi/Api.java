@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -22,11 +23,14 @@ public final class Api {
     private static MockWebServer server;
     private static final Map<String, String> answers = new ConcurrentHashMap<>();
     public static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    /** How long each reply waits before it is sent. */
+    public static volatile long delayMillis;
 
     /** Call first in each test: forgets earlier answers and requests; points the app at the server. */
     public static void reset() throws Exception {
         answers.clear();
         requests.clear();
+        delayMillis = 0;
         if (server == null) {
             server = new MockWebServer();
             server.setDispatcher(new Dispatcher() {
@@ -34,7 +38,8 @@ public final class Api {
                 public MockResponse dispatch(RecordedRequest request) {
                     requests.add(request);
                     String body = answers.get(String.valueOf(request.getRequestUrl().queryParameter("action")));
-                    return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                    MockResponse reply = body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                    return reply.setHeadersDelay(delayMillis, TimeUnit.MILLISECONDS);
                 }
             });
             server.start(InetAddress.getByName("127.0.0.1"), 0);

@@ -38,4 +38,16 @@ public class ContactoTest {
         Api.waitFor(() -> texto.getText().length() == 0);
         assertEquals(main.getString(R.string.text153), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void leavingBeforeTheReplyDoesNotCrash() throws Exception {
+        Api.delayMillis = 300;
+        MainActivity main = MainActivityTest.open("1");
+        main.findViewById(R.id.btnContacto).performClick();
+        MainActivityTest.shown(main);
+        Api.answer("enviar_comentarios", "{\"response\":\"true\"}");
+        ((EditText) main.findViewById(R.id.texto)).setText("Hola");
+        main.findViewById(R.id.btnenviar).performClick();
+        MainActivityTest.leaveBeforeTheReply(main);
+    }
 }

@@ -90,6 +90,8 @@ public class LoginActivityTest {
         RecordedRequest r = Api.request("login");
         assertEquals("1155550000", r.getRequestUrl().queryParameter("celular"));
         assertEquals(token, r.getRequestUrl().queryParameter("device_token"));
+        assertEquals(null, r.getRequestUrl().queryParameter("password"));
+        assertEquals("password=clave", r.getBody().readUtf8());
         Api.waitFor(() -> a.isFinishing());
         assertEquals("7", prefs.getString("id_usuario", ""));
         assertEquals("Ana", prefs.getString("nombre_usuario", ""));

@@ -1,6 +1,7 @@
 package ixsaza.moobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,20 @@ public class MainActivityTest {
     static Fragment shown(MainActivity main) {
         shadowOf(main.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.contenedor);
+    }
+
+    /** Once the server's reply is queued for the main thread, opens the alerts before it runs. */
+    static void leaveBeforeTheReply(MainActivity main) throws Exception {
+        shadowOf(main.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(main.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(shadowOf(main.getMainLooper()).isIdle());
+        main.findViewById(R.id.btnAlertas).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof FragmentAlertas);
     }
 
     @Test

@@ -1,13 +1,21 @@
 package ixsaza.moobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import ixsaza.moobi.main.MainActivity;
 import ixsaza.moobi.user.R;
+
+import java.util.Arrays;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -16,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +76,44 @@ public class PerfilTest {
         assertEquals("Ana María", url.queryParameter("nombre_usuario"));
         assertEquals("3", url.queryParameter("id_tipo_condicion"));
         assertEquals("2", url.queryParameter("id_identificacion"));
-        assertTrue(r.getBody().readUtf8().contains("name=\"foto_usuario\""));
+        assertNull(url.queryParameter("password"));
+        String body = r.getBody().readUtf8();
+        assertTrue(body.contains("name=\"foto_usuario\""));
+        assertTrue(body.contains("name=\"password\"") && body.contains("\r\n\r\nclave\r\n"));
         Api.waitFor(() -> main.txtPerfil.getText().toString().equals("Ana María"));
         assertEquals(main.getString(R.string.text149), ShadowToast.getTextOfLatestToast());
+
+        // a reply that is not the server's JSON is no success
+        Api.answer("update_cuenta", "Error interno");
+        main.findViewById(R.id.btnguardar).performClick();
+        Api.waitFor(() -> "Intente nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void savingBeforeTheDataLoadsAsksForTheFields() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = MainActivityTest.open("0");
+        assertEquals(main.getString(R.string.text23), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.btnguardar).performClick();
+        assertTrue(ShadowToast.showedToast("Indique tipo de documento "));
+    }
+
+    @Test
+    public void leavingBeforeTheDataLoadsDoesNotCrash() throws Exception {
+        Api.delayMillis = 300;
+        Api.answer("get_info_usuario", info("\"Ana\"", "\"3\"", "\"2\""));
+        MainActivityTest.leaveBeforeTheReply(MainActivityTest.open("0"));
+    }
+
+    @Test
+    public void tappingThePhotoAfterADenialAsksAgain() throws Exception {
+        MainActivity main = MainActivityTest.open("0");
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        main.findViewById(R.id.ic_perfil).performClick();
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ixsaza.moobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import ixsaza.moobi.user.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,10 +86,21 @@ public class RegistroActivityTest {
         assertEquals("2", url.queryParameter("id_tipo_condicion"));
         assertEquals("3", url.queryParameter("id_identificacion"));
         assertEquals("30111222", url.queryParameter("no_identificacion"));
-        assertTrue(r.getBody().readUtf8().contains("name=\"foto_usuario\""));
+        assertNull(url.queryParameter("password"));
+        String body = r.getBody().readUtf8();
+        assertTrue(body.contains("name=\"foto_usuario\""));
+        assertTrue(body.contains("name=\"password\"") && body.contains("\r\n\r\nclave\r\n"));
         Api.waitFor(() -> a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("4", a.getSharedPreferences("MOOBIUSR", Context.MODE_PRIVATE).getString("id_usuario", ""));
+    }
+
+    @Test
+    public void tappingThePhotoAfterADenialAsksAgain() {
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        a.findViewById(R.id.ic_perfil).performClick();
+        assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
     }
 
     @Test

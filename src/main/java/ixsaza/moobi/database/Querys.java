@@ -41,6 +41,7 @@ public class Querys {
                 arrayalertas.add(itm);
             } while (c.moveToNext());
         }
+        c.close();
         return arrayalertas;
     }
 

@@ -97,9 +97,11 @@ public class FragmentContacto extends Fragment{
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"Intente nuevamente",Toast.LENGTH_LONG ).show();
                         progress.setVisibility(View.GONE);
                     }
@@ -110,9 +112,11 @@ public class FragmentContacto extends Fragment{
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         progress.setVisibility(View.GONE);
                         System.out.println("valor de response "+myResponse);
                         try {
@@ -133,6 +137,7 @@ public class FragmentContacto extends Fragment{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),"Intente nuevamente",Toast.LENGTH_LONG ).show();
                         }
                         btnenviar.setEnabled(true);
                     }

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -67,9 +68,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.ByteArrayBuffer;
@@ -97,7 +100,7 @@ public class FragmentPerfil extends Fragment {
     String respuesta="",mensaje="";
     Handler handler;
     int terminos=1;
-    String id_tipo_condicion="", apellido_usuario="", empresa= "", noidentificacion="", direccion="", celular="", email="",id_tipo_identificacion;
+    String id_tipo_condicion="", apellido_usuario="", empresa= "", noidentificacion="", direccion="", celular="", email="",id_tipo_identificacion="";
     String nombre_usuario;
     SharedPreferences sharedpreferences;
     String MyPREFERENCES="MOOBIUSR";
@@ -123,6 +126,12 @@ public class FragmentPerfil extends Fragment {
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        usdbh.close();
     }
 
     @Override
@@ -354,9 +363,11 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                if (getActivity() == null) return;
                 ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"Intente nuevamente", Toast.LENGTH_LONG).show();
                         btnguardar.setEnabled(true);
                         progress.setVisibility(View.GONE);
@@ -369,9 +380,11 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
 
+                if (getActivity() == null) return;
                 ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
 
                         progress.setVisibility(View.GONE);
                         System.out.println("valor de response "+myResponse);
@@ -782,14 +795,17 @@ acepterm.setOnClickListener(new View.OnClickListener() {
 
 
         OkHttpClient client= new OkHttpClient();
-        final Request request = new Request.Builder().url(ApplicationContanst.URL_WS + "action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")+"&registro_completo="+1).build();
+        final Request request = new Request.Builder().url(ApplicationContanst.URL_WS + "action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&registro_completo="+1)
+                .post(new FormBody.Builder().add("password", edtpassword.getText().toString()).build()).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                if (getActivity() == null) return;
                 ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"Intente nuevamente", Toast.LENGTH_LONG).show();
                         btnguardar.setEnabled(true);
                         progress.setVisibility(View.GONE);
@@ -802,9 +818,11 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
 
+                if (getActivity() == null) return;
                 ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
 
                         progress.setVisibility(View.GONE);
                         System.out.println("valor de response "+myResponse);
@@ -847,6 +865,8 @@ acepterm.setOnClickListener(new View.OnClickListener() {
     public void actualizar_cuenta() throws IOException
 
     {
+        respuesta="";
+        mensaje="Intente nuevamente";
         MultipartEntity mpEntity= new MultipartEntity();
 
         BitmapDrawable drawableProfilePicture = (BitmapDrawable)ic_perfil.getDrawable();
@@ -857,10 +877,11 @@ acepterm.setOnClickListener(new View.OnClickListener() {
         InputStream in = new ByteArrayInputStream(bos.toByteArray());
         ContentBody pic_foto = new FileBody(createTempFileExample(in), "image/jpeg");
         mpEntity.addPart("foto_usuario", pic_foto);
+        mpEntity.addPart("password", new StringBody(edtpassword.getText().toString(), ContentType.create("text/plain", "UTF-8")));
 
         try {
             try {
-                jsonobject= getJsonFromUrlImage(ApplicationContanst.URL_WS + "action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")+"&registro_completo="+1,mpEntity);
+                jsonobject= getJsonFromUrlImage(ApplicationContanst.URL_WS + "action=update_cuenta&id_usuario="+sharedpreferences.getString("id_usuario","")+"&nombre_usuario="+ URLEncoder.encode(edtnombre.getText().toString(),"UTF-8")+"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(),"UTF-8")+"&empresa="+URLEncoder.encode(edtempresa.getText().toString(), "UTF-8")+"&id_tipo_condicion="+id_tipo_condicion+"&id_identificacion="+id_tipo_identificacion+"&no_identificacion="+URLEncoder.encode(edtnoidentificacion.getText().toString(), "UTF-8")+"&direccion="+URLEncoder.encode(edtdireccion.getText().toString(), "UTF-8")+"&celular="+edtcelular.getText().toString()+"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")+"&registro_completo="+1,mpEntity);
                 if (jsonobject != null)
                 {
                     System.out.println("VALORES RETORNADOS "+jsonobject);
@@ -913,6 +934,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             super.onPostExecute(result);
             progress.setVisibility(View.GONE);
             btnguardar.setEnabled(true);
+            if (getActivity() == null) return;
 
             if(respuesta.equals("true"))
             {
@@ -979,6 +1001,8 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -990,6 +1014,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             file.deleteOnExit();
             FileOutputStream out = new FileOutputStream(file);
             IOUtils.copy(in, out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             file = null;
@@ -1059,8 +1084,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
     }
     protected void requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-
-
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE,CAMERA}, 101);
         } else {
             System.out.println("ENTRO 6");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

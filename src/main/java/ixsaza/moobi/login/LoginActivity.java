@@ -41,6 +41,7 @@ import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -215,8 +216,8 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
         //variable con la url y los parametros
         Request request = new Request.Builder()
                 .url(ApplicationContanst.URL_WS + "action=login&celular=" + URLEncoder.encode(edtcelular.getText().toString(), "UTF-8")
-                        + "&password=" + URLEncoder.encode(edtpassword
-                        .getText().toString(), "UTF-8") +"&device_token=" + URLEncoder.encode(sharedpreferences.getString("device_token",""),"UTF-8")).build();
+                        +"&device_token=" + URLEncoder.encode(sharedpreferences.getString("device_token",""),"UTF-8"))
+                .post(new FormBody.Builder().add("password", edtpassword.getText().toString()).build()).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -263,6 +264,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "Intente nuevamente", Toast.LENGTH_LONG).show();
                         }
                         btnaccesar.setEnabled(true);
                     }
@@ -317,6 +319,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "Intente nuevamente", Toast.LENGTH_LONG).show();
                         }
                         btnrecordar.setEnabled(true);
                         btnaccesar.setEnabled(true);
@@ -453,6 +456,7 @@ public class LoginActivity extends AppCompatActivity implements  View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "Intente nuevamente", Toast.LENGTH_LONG).show();
                         }
                         btnaccesar.setEnabled(true);
                         loginButton.setVisibility(View.VISIBLE);

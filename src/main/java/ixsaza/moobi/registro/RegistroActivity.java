@@ -58,9 +58,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.ByteArrayBuffer;
@@ -488,6 +490,9 @@ public class RegistroActivity extends AppCompatActivity {
         ContentBody pic_foto = new FileBody(createTempFileExample(in), "image/jpeg");
 
         mpEntity.addPart("foto_usuario", pic_foto);
+        mpEntity.addPart("password", new StringBody(edtpassword.getText().toString(), ContentType.create("text/plain", "UTF-8")));
+
+        mensaje = "Intente nuevamente";
 
         try {
 
@@ -501,7 +506,6 @@ public class RegistroActivity extends AppCompatActivity {
                     +"&apellido_usuario="+URLEncoder.encode(edtapellidos.getText().toString(), "UTF-8")
                     +"&celular="+URLEncoder.encode(edtcelular.getText().toString(), "UTF-8")
                     +"&email="+URLEncoder.encode(edtemail.getText().toString(), "UTF-8")
-                    +"&password="+URLEncoder.encode(edtpassword.getText().toString(), "UTF-8")
                     +"&device_token="+ URLEncoder.encode(sharedpreferences.getString("device_token", ""), "UTF-8")
                     +"&registro_completo=1",
                     mpEntity);
@@ -622,6 +626,8 @@ public class RegistroActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -639,6 +645,7 @@ public class RegistroActivity extends AppCompatActivity {
             FileOutputStream out = new FileOutputStream(file);
 
             IOUtils.copy(in, out);
+            out.close();
 
         } catch (IOException e) {
 
@@ -675,9 +682,6 @@ public class RegistroActivity extends AppCompatActivity {
             btnRegistrarme.setEnabled(true);
 
             if(respuesta.equals("true")){
-
-                Toast.makeText(RegistroActivity.this,getResources().getString(R.string.text90),
-                        Toast.LENGTH_LONG).show();
 
                 load_main();
 
@@ -744,6 +748,10 @@ public class RegistroActivity extends AppCompatActivity {
                 System.out.println("ENTRO 7");
 
             }
+        } else {
+
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA},
+                    101);
         }
 
     }
