@@ -2,6 +2,7 @@ package ixsaza.moobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class LoginActivityTest {
         RecordedRequest r = Api.request("login");
         assertEquals("1155550000", r.getRequestUrl().queryParameter("celular"));
         assertEquals(token, r.getRequestUrl().queryParameter("device_token"));
-        assertEquals(null, r.getRequestUrl().queryParameter("password"));
+        assertNull(r.getRequestUrl().queryParameter("password"));
         assertEquals("password=clave", r.getBody().readUtf8());
         Api.waitFor(() -> a.isFinishing());
         assertEquals("7", prefs.getString("id_usuario", ""));

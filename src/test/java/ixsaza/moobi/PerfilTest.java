@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
-
 import android.widget.EditText;
 import android.widget.Spinner;
 
