@@ -68,8 +68,8 @@ public class SampleSchedulingService extends Service {
 
     private void releaseAlarm() {
         AlarmManager alarm = (AlarmManager) getSystemService(SampleSchedulingService.ALARM_SERVICE);
-        Intent ashley = new Intent(SampleSchedulingService.this, TimeAlarm.class);
-        PendingIntent sender = PendingIntent.getBroadcast(SampleSchedulingService.this, 0, ashley, 0);
+        Intent timeintent = new Intent(SampleSchedulingService.this, TimeAlarm.class);
+        PendingIntent sender = PendingIntent.getBroadcast(SampleSchedulingService.this, 0, timeintent, 0);
         alarm.cancel(sender);
         sender.cancel();
     }

@@ -10,7 +10,7 @@ public class TimeAlarm extends BroadcastReceiver {
     SharedPreferences sharedpreferences;
     Context ctx;
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
 
         ctx = context;
         System.out.println("SE CERRO LA SESION");
