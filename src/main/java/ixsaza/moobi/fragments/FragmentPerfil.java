@@ -285,8 +285,8 @@ acepterm.setOnClickListener(new View.OnClickListener() {
                         !edtcelular.getText().toString().equals("")&&
                         !edtemail.getText().toString().equals("")&&
                         !edtpassword.getText().toString().equals("")&&
-                        !id_tipo_condicion.toString().equals("")&&
-                        !id_tipo_identificacion.toString().equals("")&&
+                        !id_tipo_condicion.equals("")&&
+                        !id_tipo_identificacion.equals("")&&
                         terminos!=0)
                 {
                     if (Patterns.EMAIL_ADDRESS.matcher(edtemail.getText().toString()).matches())
@@ -364,7 +364,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 if (getActivity() == null) return;
-                ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
@@ -381,7 +381,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
                 final String myResponse = response.body().string();
 
                 if (getActivity() == null) return;
-                ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
@@ -802,7 +802,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 if (getActivity() == null) return;
-                ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
@@ -819,7 +819,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
                 final String myResponse = response.body().string();
 
                 if (getActivity() == null) return;
-                ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
@@ -938,13 +938,13 @@ acepterm.setOnClickListener(new View.OnClickListener() {
 
             if(respuesta.equals("true"))
             {
-                Toast.makeText(getActivity(), ((MainActivity)getActivity()).getResources().getString( R.string.text149),Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString( R.string.text149),Toast.LENGTH_LONG).show();
                 ((MainActivity)getActivity()).txtPerfil.setText(edtnombre.getText().toString()  );
                 imageloader.DisplayImage(sharedpreferences.getString("foto_usuario",""), ((MainActivity)getActivity()).imgPerfil);
             }
             else
             {
-                Toast.makeText((MainActivity)getActivity(), mensaje,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), mensaje,Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1044,7 +1044,7 @@ acepterm.setOnClickListener(new View.OnClickListener() {
                             })
                             .showTitle(false)
                             .create();
-                    tedBottomPicker.show((getActivity()).getSupportFragmentManager());
+                    tedBottomPicker.show(getActivity().getSupportFragmentManager());
                 }
         }
     }
