@@ -1,6 +1,7 @@
 package ixsaza.moobi.fragments;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -161,7 +162,7 @@ public class FragmentPerfil extends Fragment {
         tipo_identificacion= (Spinner) rootView.findViewById(R.id.tipo_identificacion);
         tipo_condicion= (Spinner)rootView.findViewById(R.id.tipo_condicion);
         ic_perfil= (ImageView)rootView.findViewById(R.id.ic_perfil);
-        sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         acepterm= (CheckBox)rootView.findViewById(R.id.acepterm);
         btnterminos= (TextView)rootView.findViewById(R.id.btnterminos);
 
@@ -170,7 +171,7 @@ public class FragmentPerfil extends Fragment {
             public void onClick(View v) {
 
 
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     System.out.println("esta entrando a verificar");
                     if (!(checkPermission())&&!(checkPermission2())) {
 

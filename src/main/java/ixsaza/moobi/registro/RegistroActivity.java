@@ -137,7 +137,7 @@ public class RegistroActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                     System.out.println("esta entrando a verificar");
                     if (!checkPermission()&& !checkPermission2()) {

@@ -45,8 +45,8 @@ public class SampleSchedulingService extends Service {
         String[] timeparts = durationdata.split(":");
 
         // the session is always closed at 23:50
-        int Hora = Integer.parseInt("23");
-        int Minuto =Integer.parseInt("50");
+        int Hora = 23;
+        int Minuto = 50;
         calendar.set(Calendar.HOUR_OF_DAY, Hora);
         calendar.set(Calendar.MINUTE, Minuto);
 
